@@ -1,0 +1,23 @@
+package com.rentalio.commons.logging;
+
+public interface Logger {
+
+    enum LogLevel {
+        NONE("none"),
+        VERBOSE("verbose");
+
+        private String label;
+
+        LogLevel(String label) {
+            this.label = label;
+        }
+
+        /**
+         * Returns the lowercase label rather than the constant name.
+         */
+        @Override
+        public String toString() {
+            return label;
+        }
+    }
+}
