@@ -31,6 +31,9 @@ public class DefaultLogger implements Logger{
     public void logDebug(String tag, String message) {
     }
 
+    public void logVerbose(String tag, String message) {
+    }
+
     public void logError(String tag, String message, Throwable error) {
         if (error != null) {
             error.printStackTrace();

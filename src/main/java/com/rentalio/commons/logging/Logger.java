@@ -2,6 +2,12 @@ package com.rentalio.commons.logging;
 
 public interface Logger {
 
+    static Logger getInstance() {
+        return DefaultLogger.getInstance();
+    }
+
+    void logVerbose(String tag, String message);
+
     enum LogLevel {
         NONE("none"),
         VERBOSE("verbose");

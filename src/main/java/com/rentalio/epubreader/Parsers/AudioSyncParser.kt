@@ -142,6 +142,8 @@ class AudioSyncParser : DefaultHandler() {
      */
     fun parseFile(path: String): AudioVO? {
         val factory = SAXParserFactory.newInstance()
+        // the handler matches elements by localName, which only a namespace-aware parser fills in
+        factory.isNamespaceAware = true
         val saxParser = factory.newSAXParser()
         val reader = saxParser.getXMLReader()
         reader.setContentHandler(this)

@@ -1,0 +1,4 @@
+package com.rentalio.customui.popup
+
+/** Highlight actions view, as the Renderer contract names it. */
+class HighlightActionView
