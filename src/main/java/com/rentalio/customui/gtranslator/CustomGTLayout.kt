@@ -17,7 +17,7 @@ import com.google.mlkit.nl.languageid.LanguageIdentification
 import com.rentalio.commons.utils.Utils
 import com.rentalio.customui.gtranslator.ttspeech.translation_engine.translators.ConversionCallback
 import com.rentalio.customui.gtranslator.ttspeech.translation_engine.translators.TranslatorFactory
-import com.rentalio.customui.iconify.Typefaces
+import com.rentalio.bookreader.utils.Typefaces
 import com.rentalio.customui.interfaces.IDestroyable
 import com.rentalio.customui.playerTheme.ThemeUserSettingVo
 import com.rentalio.epubreader.R

@@ -35,7 +35,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 
 import com.rentalio.commons.utils.Utils
-import com.rentalio.customui.iconify.Typefaces
+import com.rentalio.bookreader.utils.Typefaces
 import com.rentalio.customui.playerTheme.ThemeUserSettingVo
 import com.rentalio.epubreader.R
 

@@ -11,7 +11,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.rentalio.bookreader.views.audiobook.controllers.HDAudioTOCController
 import com.rentalio.bookreader.views.audiobook.theme.Sidepanel
-import com.rentalio.commons.a_2
+import com.rentalio.commons.AccessibilityUtils
 import com.rentalio.commons.sdkDatamodel.SDKManager
 import com.rentalio.customui.datamodel.BookMarkVO
 import com.rentalio.epubreader.R
@@ -127,7 +127,7 @@ open class AudioBookMarksAdapter(
             activity.resources.getString(R.string.delete_book_bookshelf_talk_back)
                 .plus(holder.itemView.findViewById<TextView>(R.id.bookMarkTitleTextView).text)
 
-        a_2.a(holder.itemView.findViewById<TextView>(R.id.deleteBookMarkTextView))
+        AccessibilityUtils.a(holder.itemView.findViewById<TextView>(R.id.deleteBookMarkTextView))
 
         holder.itemView.findViewById<TextView>(R.id.deleteBookMarkTextView)
             .setTextColor(Color.parseColor(theme.deleteIconColor))

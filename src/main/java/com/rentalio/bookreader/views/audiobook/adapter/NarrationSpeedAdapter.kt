@@ -13,7 +13,7 @@ import com.rentalio.bookreader.utils.Typefaces
 import com.rentalio.bookreader.views.audiobook.CustomAudioBookPlayers
 import com.rentalio.bookreader.views.audiobook.model.AudioNarrationSpeedModel
 import com.rentalio.bookreader.views.audiobook.theme.PopUpAudioVideo
-import com.rentalio.commons.a_2
+import com.rentalio.commons.AccessibilityUtils
 import com.rentalio.commons.sdkDatamodel.SDKManager
 import com.rentalio.epubreader.R
 import kotlinx.android.synthetic.main.audio_speed_row.view.*
@@ -112,7 +112,7 @@ class NarrationSpeedAdapter(
             // This is built from the already converted text, so screen readers hear the localised
             // digits.
             holder.itemView.selectedSpeedTextView.contentDescription = "Selected ," +holder.itemView.audioSpeedTextView.text
-            a_2.a(holder.itemView.audioSpeedTextView)
+            AccessibilityUtils.a(holder.itemView.audioSpeedTextView)
             holder.itemView.audioSpeedTextView.setTextColor(Color.parseColor(popupTheme.selectedSpeedTextColor))
         } else {
             holder.itemView.selectedSpeedTextView.visibility = View.INVISIBLE

@@ -14,7 +14,7 @@ import com.rentalio.bookreader.utils.Typefaces
 import com.rentalio.bookreader.views.audiobook.CustomAudioBookPlayers
 import com.rentalio.bookreader.views.audiobook.model.AudioSleepTimerModel
 import com.rentalio.bookreader.views.audiobook.theme.PopUpAudioVideo
-import com.rentalio.commons.a_2
+import com.rentalio.commons.AccessibilityUtils
 import com.rentalio.commons.sdkDatamodel.SDKManager
 import com.rentalio.epubreader.R
 
@@ -134,7 +134,7 @@ class SleepTimerAdapter(
             holder.itemView.selectedSpeedTextView!!.visibility = View.VISIBLE
             holder.itemView.audioSpeedTextView!!.setTypeface(Typeface.DEFAULT_BOLD)
             holder.itemView.selectedSpeedTextView!!.setContentDescription("Selected ," + holder.itemView.audioSpeedTextView!!.getText())
-            a_2.a(holder.itemView.audioSpeedTextView)
+            AccessibilityUtils.a(holder.itemView.audioSpeedTextView)
             holder.itemView.audioSpeedTextView!!.setTextColor(Color.parseColor(popupTheme.selectedSpeedTextColor))
         } else {
             // INVISIBLE rather than GONE keeps the check column's space, so unselected labels line

@@ -31,7 +31,7 @@ class VideoCCAndFrameAdapter(
     var selectedPosition = currentSelected
 
 
-    interface ItemClickListener {
+    fun interface ItemClickListener {
         fun onSpeedClick(position: Int)
     }
 

@@ -1,4 +1,4 @@
-package com.rentalio.customui.iconify
+package com.rentalio.bookreader.utils
 
 import android.content.Context
 import android.graphics.Typeface
