@@ -96,12 +96,12 @@ abstract class BaseViewStubFragment : Fragment() {
             mProgressBar?.visibility = View.VISIBLE
             // FLAG_NOT_TOUCHABLE blocks touches to the whole window while loading. The false
             // branch must clear it, or the window stays untouchable.
-            lifecycleActivity?.window?.setFlags(
+            activity?.window?.setFlags(
                 WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
                 WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
             )
         } else {
-            lifecycleActivity?.window?.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
+            activity?.window?.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
             mProgressBar?.visibility = View.GONE
         }
     }
