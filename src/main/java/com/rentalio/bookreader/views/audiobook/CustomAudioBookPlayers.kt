@@ -514,6 +514,8 @@ class CustomAudioBookPlayers : RelativeLayout, View.OnClickListener, Player.Even
                 if (fromUser) {
                     simpleExoPlayer?.seekTo(progress * 1000L)
                 }
+                // the title, chapter counter and chapters list follow the position
+                doProgressChange(progress, false)
             }
 
             override fun onStartTrackingTouch(seekBar: SeekBar?) {

@@ -27,7 +27,7 @@ import com.rentalio.commons.sdkDatamodel.SDKManager
 import com.rentalio.customui.datamodel.BookMarkVO
 import com.rentalio.epubreader.R
 import com.rentalio.epubreader.database.DatabaseManager
-import com.rentalio.exoplayer3.util.Log
+import com.google.android.exoplayer2.util.Log
 import com.rentalio.service.request.UgcSyncRequest
 
 import java.util.Formatter
@@ -54,12 +54,12 @@ public class AudioBookMarkFragment : Fragment() {
         // Read once before the loop, so every page is sent with the same last-sync timestamp.
         val lastServerSync = getLastSyncedDateTime(bookID, userID)
         val ugcDataPagenated: ArrayList<JSONArray> =
-            DatabaseManager.getInstance(lifecycleActivity!!)
+            DatabaseManager.getInstance(requireActivity())
                 .getUGCDataPagenated(userID, bookID, chunkSize)
         // One request per page; when there is no stored UGC data, nothing is sent.
         for (i in 0..ugcDataPagenated.size - 1) {
             val ugcSyncRequest = UgcSyncRequest(
-                lifecycleActivity!!,
+                requireActivity(),
                 bookID,
                 bookVersion,
                 userID,
@@ -83,7 +83,7 @@ public class AudioBookMarkFragment : Fragment() {
 
         var dateTime: String? = null
         dateTime =
-            DatabaseManager.getInstance(getLifecycleActivity()).getLastSyncedDateTime(userid, bookid)
+            DatabaseManager.getInstance(activity).getLastSyncedDateTime(userid, bookid)
 
         // A null or one-character value is treated as never synced and replaced by a fixed
         // timestamp just after the epoch.
@@ -130,7 +130,7 @@ public class AudioBookMarkFragment : Fragment() {
         bookMarkList = HDAudioTOCController.getBookMArkData()
         allPopupsTheme = HDAudioTOCController.getAllPopUpTheme()
         val recyclerView = requireView().findViewById(R.id.chaptersRecyclerView) as RecyclerView
-        recyclerView.layoutManager = LinearLayoutManager(lifecycleActivity, RecyclerView.VERTICAL, false)
+        recyclerView.layoutManager = LinearLayoutManager(activity, RecyclerView.VERTICAL, false)
         if (SDKManager.getInstance().selectedLanguage.equals("ar" , ignoreCase = true) || SDKManager.getInstance().selectedLanguage.equals("hb" , ignoreCase = true)) {
             // Mirrors the list horizontally for these languages; the else branch resets the
             // rotation to 0.
@@ -140,7 +140,7 @@ public class AudioBookMarkFragment : Fragment() {
             requireView().findViewById<RecyclerView>(R.id.chaptersRecyclerView).setRotationY(0.0f)
         }
         bookMarkAdapter =
-            AudioBookMarksAdapter(lifecycleActivity!!, bookMarkList, HDAudioTOCController.getTheme())
+            AudioBookMarksAdapter(requireActivity(), bookMarkList, HDAudioTOCController.getTheme())
         requireView().findViewById<RecyclerView>(R.id.chaptersRecyclerView).setAdapter(bookMarkAdapter)
         bookMarkAdapter.setBookMarkDeleteClick(object : AudioBookMarksAdapter.AudioBookMarkClick {
             override fun onBookMarkDeleteClick(position: Int, bookMark: BookMarkVO) {
@@ -188,10 +188,10 @@ public class AudioBookMarkFragment : Fragment() {
 
 
     fun showDeleteBookMarkPopUp(position: Int, b: BookMarkVO) {
-        val dialog: Dialog = Dialog(lifecycleActivity!!, R.style.Theme_Dialog)
+        val dialog: Dialog = Dialog(requireActivity(), R.style.Theme_Dialog)
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         @SuppressLint("InflateParams") val view: View = LayoutInflater.from(
-            getLifecycleActivity()
+            activity
         ).inflate(R.layout.delete_bookmark_dialog_layout, null, false)
         // Inset in pixels on every side of the transparent window background, leaving a margin
         // around the dialog.
@@ -249,7 +249,7 @@ public class AudioBookMarkFragment : Fragment() {
                     // The mode is set before the database call, which receives this same object.
                     b.setMode("D")
                     bookMarkAdapter.notifyDataSetChanged()
-                    DatabaseManager.getInstance(getLifecycleActivity())
+                    DatabaseManager.getInstance(activity)
                         .deleteORUpdateUGCData(
                             b,
                             HDKitabooAudioBookController.getUserId(),

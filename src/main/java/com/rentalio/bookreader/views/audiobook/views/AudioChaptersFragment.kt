@@ -39,7 +39,7 @@ class AudioChaptersFragment : Fragment() {
         super.onActivityCreated(savedInstanceState)
 
         val rvChapter: RecyclerView =  requireView().findViewById(R.id.chaptersRecyclerView)
-        rvChapter.layoutManager = LinearLayoutManager(lifecycleActivity, RecyclerView.VERTICAL, false)
+        rvChapter.layoutManager = LinearLayoutManager(activity, RecyclerView.VERTICAL, false)
 
         // Mirror the list for right-to-left languages
         if (SDKManager.getInstance().selectedLanguage.equals("ar", true) || SDKManager.getInstance().selectedLanguage.equals("hb", true))
@@ -51,9 +51,9 @@ class AudioChaptersFragment : Fragment() {
         // contentServerUrls.
         chaptersAdapter = if (HDKitabooAudioBookController.isAudio)
             // Throws if the fragment is not attached to an activity at this point.
-            AudioBookChaptersAdapter(lifecycleActivity!!, playingChapterPosition, isAudioPlaying, HDAudioTOCController.theme, HDKitabooAudioBookController.isAudio, HDAudioTOCController.audioChapterData)
+            AudioBookChaptersAdapter(requireActivity(), playingChapterPosition, isAudioPlaying, HDAudioTOCController.theme, HDKitabooAudioBookController.isAudio, HDAudioTOCController.audioChapterData)
         else
-            AudioBookChaptersAdapter(lifecycleActivity!!, playingChapterPosition, isAudioPlaying, HDAudioTOCController.theme, HDKitabooAudioBookController.isAudio, HDAudioTOCController.videoChapterData, HDKitabooAudioBookController.contentServerUrls)
+            AudioBookChaptersAdapter(requireActivity(), playingChapterPosition, isAudioPlaying, HDAudioTOCController.theme, HDKitabooAudioBookController.isAudio, HDAudioTOCController.videoChapterData, HDKitabooAudioBookController.contentServerUrls)
 
         rvChapter.adapter = chaptersAdapter
 
