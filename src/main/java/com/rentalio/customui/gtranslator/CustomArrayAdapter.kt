@@ -20,7 +20,7 @@ class CustomArrayAdapter(
     typeFace: Typeface?,
     resource: Int,
     items: ArrayList<TranslateViewModel.Language>
-    ) : ArrayAdapter<TranslateViewModel.Language?>(context, resource, items) {
+    ) : ArrayAdapter<TranslateViewModel.Language?>(context, resource, items as List<TranslateViewModel.Language?>) {
     var items: ArrayList<TranslateViewModel.Language> = items
     val inflater: LayoutInflater = LayoutInflater.from(context)
     private val typeface: Typeface? = typeFace

@@ -727,9 +727,9 @@ class GtranslateDialogFragment : DialogFragment(), CustomGTLayout.OnlanguageIden
             ) {
                 // Both spinners write the same lastPosition field, so it holds whichever spinner
                 // changed last.
-                adapterTarget.lastPosition = position
+                adapterTarget.setLastPosition(position)
                 setLastPosition2(position)
-                translateLayout?.setLastPosition(getLastPosition())
+                translateLayout?.lastPosition = getLastPosition()
 
                 // Only a real language updates the layout's target and TTS language.
                 // updateTargetLanguage runs in both branches and disables the spinner until
@@ -766,13 +766,13 @@ class GtranslateDialogFragment : DialogFragment(), CustomGTLayout.OnlanguageIden
                 position: Int,
                 id: Long
             ) {
-                adapterSource.lastPosition = position
+                adapterSource.setLastPosition(position)
                 setLastPosition2(position)
-                translateLayout?.setLastPosition(getLastPosition())
+                translateLayout?.lastPosition = getLastPosition()
                 if (adapterSource.getItem(position) != null) {
-                    // "und" is the undetermined-language code, so it is never passed to the layout
-                    // or to TTS.
-                    if (adapterSource.getItem(position)?.code != "und") {
+                    // "und" is the undetermined-language code and "Select-Select" the placeholder
+                    // row, so neither is ever passed to the layout or to TTS.
+                    if (adapterSource.getItem(position)?.code !in listOf("und", "Select-Select")) {
                         if (translateLayout != null) {
                             // Update the source language in the custom UI
                             translateLayout!!.setSourceLanguage(adapterSource.getItem(position).toString())
