@@ -4,9 +4,6 @@
 set -euo pipefail
 cd "$(dirname "$0")/.."
 T=target; GEN=$T/generated-sources/r
-# Sources to compile: src/main/java less the parts named as arguments (not joined yet).
-rm -rf $T/staged-src && mkdir -p $T/staged-src && cp -r src/main/java/. $T/staged-src/
-for part in "$@"; do (cd $T/staged-src && rm -rf $part); done
 mkdir -p $T/aar $T/classes $T/test-classes/com/android/tools $GEN
 RES=(-S src/main/res); PKGS=com.rentalio.epubreader
 for aar in $T/aars/*.aar; do
