@@ -11,6 +11,7 @@ import android.view.ViewGroup
 import com.rentalio.bookreader.views.audiobook.CustomAudioBookPlayers
 import com.rentalio.epubreader.R
 import android.widget.TextView
+import com.rentalio.commons.KitabooSDK
 import com.rentalio.kitaboocloud.controller.UserController
 import com.rentalio.stubserver.ContentServer
 import org.robolectric.Robolectric
@@ -23,15 +24,18 @@ import org.robolectric.shadows.ShadowMediaCodecList
 import java.io.File
 import java.time.Duration
 
-/** Test helper: the stub content server on this machine's port 8765 and the book screen run as a user would. */
+/** Test helper: the stub content server on a free port of this machine and the book screen run as a user would. */
 object BookScreen {
-    val server: ContentServer by lazy { ContentServer(8765, File("stubs/server/books")).start() }
+    val server: ContentServer by lazy { ContentServer(0, File("stubs/server/books")).start() }
 
     lateinit var service: AudioBookService
 
     /** Opens a book on the screen, as the user of the given session, with decoders a device would have. */
     fun open(bookId: Long, isAudio: Boolean = true, token: String = "demo-token", autoLogOff: Boolean = true): ActivityController<AudioBookActivity> {
-        server
+        // the app's service URLs, pointed at this run's server (the app reads them at start from "content.server")
+        KitabooSDK.setServiceUrl(server.baseUrl)
+        KitabooSDK.setContentServiceUrl(server.baseUrl + "authcontent/")
+        KitabooSDK.setDownloadUrlForOnline(server.baseUrl + "downloadurl/")
         for (mime in listOf(MediaFormat.MIMETYPE_AUDIO_AAC, MediaFormat.MIMETYPE_VIDEO_AVC)) {
             val format = MediaFormat().apply { setString(MediaFormat.KEY_MIME, mime) }
             val caps = MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(format)
