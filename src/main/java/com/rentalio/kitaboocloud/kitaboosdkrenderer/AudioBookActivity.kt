@@ -13,6 +13,9 @@ import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
+import androidx.work.Data
+import androidx.work.OneTimeWorkRequest
+import androidx.work.WorkManager
 import com.rentalio.bookreader.utils.Typefaces
 import com.rentalio.bookreader.views.audiobook.CustomAudioBookPlayers
 import com.rentalio.bookreader.views.audiobook.controllers.HDAudioTOCController
@@ -165,8 +168,17 @@ class AudioBookActivity : AppCompatActivity(), HDKitabooAudioBookController.Host
 
     override fun onDestroy() {
         unregisterReceiver(mNetworkReceiver)
+        if (::customAudioBookPlayer.isInitialized && !isChangingConfigurations) saveReadingPosition()
         if (::customAudioBookPlayer.isInitialized) customAudioBookPlayer.onDestroyCalled(isChangingConfigurations)
         super.onDestroy()
+    }
+
+    /** The user leaves the book: SaveUGCWorker saves the folio of the current position on the server. */
+    private fun saveReadingPosition() {
+        val folio = customAudioBookPlayer.fetchFolioFromTime((customAudioBookPlayer.getCurrentPosition() / 1000).toInt())
+        val tracking = JSONObject().put("trackings", JSONArray().put(JSONObject().put("bookID", bookId).put("lastPageFolio", folio)))
+        WorkManager.getInstance(this).enqueue(OneTimeWorkRequest.Builder(SaveUGCWorker::class.java)
+            .setInputData(Data.Builder().putString("Trackingdata", tracking.toString()).build()).build())
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {

@@ -295,7 +295,7 @@ class CustomAudioBookPlayers : RelativeLayout, View.OnClickListener, Player.Even
         }
     }
 
-    private fun fetchFolioFromTime(currentTime: Int): String {
+    fun fetchFolioFromTime(currentTime: Int): String {
         var chapterTitle: String?
         if (isMediaAudio) {
             // Chapter positions are treated as one-based here, so positions 0 and 1 both resolve
