@@ -30,12 +30,17 @@ object BookScreen {
 
     lateinit var service: AudioBookService
 
-    /** Opens a book on the screen, as the user of the given session, with decoders a device would have. */
-    fun open(bookId: Long, isAudio: Boolean = true, token: String = "demo-token", autoLogOff: Boolean = true): ActivityController<AudioBookActivity> {
-        // the app's service URLs, pointed at this run's server (the app reads them at start from "content.server")
+    /** The stub server, with the app's service URLs pointed at it (the app reads them at start from "content.server"). */
+    fun serve(): ContentServer {
         KitabooSDK.setServiceUrl(server.baseUrl)
         KitabooSDK.setContentServiceUrl(server.baseUrl + "authcontent/")
         KitabooSDK.setDownloadUrlForOnline(server.baseUrl + "downloadurl/")
+        return server
+    }
+
+    /** Opens a book on the screen, as the user of the given session, with decoders a device would have. */
+    fun open(bookId: Long, isAudio: Boolean = true, token: String = "demo-token", autoLogOff: Boolean = true): ActivityController<AudioBookActivity> {
+        serve()
         for (mime in listOf(MediaFormat.MIMETYPE_AUDIO_AAC, MediaFormat.MIMETYPE_VIDEO_AVC)) {
             val format = MediaFormat().apply { setString(MediaFormat.KEY_MIME, mime) }
             val caps = MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(format)
