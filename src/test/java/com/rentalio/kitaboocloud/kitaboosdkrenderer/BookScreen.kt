@@ -21,11 +21,12 @@ import org.robolectric.shadows.MediaCodecInfoBuilder
 import org.robolectric.shadows.ShadowMediaCodec
 import org.robolectric.shadows.ShadowMediaCodecList
 import java.io.File
+import java.net.URI
 import java.time.Duration
 
-/** Test helper: the stub content server on this machine's port 8765 and the book screen run as a user would. */
+/** Test helper: the stub content server on the port of the app's "content.server" (else 8765) and the book screen run as a user would. */
 object BookScreen {
-    val server: ContentServer by lazy { ContentServer(8765, File("stubs/server/books")).start() }
+    val server: ContentServer by lazy { ContentServer(URI(System.getProperty("content.server", "http://127.0.0.1:8765/")).port, File("stubs/server/books")).start() }
 
     lateinit var service: AudioBookService
 
