@@ -1,0 +1,69 @@
+package com.rentalio.kitaboocloud.kitaboosdkrenderer
+
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.rentalio.bookreader.views.audiobook.services.AudioBookService
+import com.rentalio.epubreader.R
+import com.rentalio.epubreader.database.DatabaseManager
+import com.rentalio.kitaboocloud.kitaboosdkrenderer.BookScreen.idleFor
+import com.rentalio.kitaboocloud.kitaboosdkrenderer.BookScreen.idleUntil
+import com.rentalio.kitaboocloud.kitaboosdkrenderer.BookScreen.text
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h640dp") // a phone with room for the list under the player
+class BookmarksTest {
+    private val exo get() = (BookScreen.service.onBind(null) as AudioBookService.AudioBookServiceBinder).exoPlayerInstance
+    private fun saved() = DatabaseManager.getInstance(RuntimeEnvironment.getApplication()).getBookMarks(42, 1001)
+
+    @Test
+    fun addsBookmarkWithFolioListsItAfterReopeningPlaysAndDeletesIt() {
+        var screen = BookScreen.open(1001)
+        idleUntil { BookScreen.player(screen.get())?.let { text(it, R.id.endTimeTextView) != "" } == true }
+        val player = BookScreen.player(screen.get())!!
+        player.doProgressChange(45, true) // as the seek bar does when dragged
+        idleFor(100)
+        player.findViewById<View>(R.id.audioBookMarkTextViewView).performClick()
+        val dialog = ShadowDialog.getLatestDialog()
+        assertEquals("Chapter 1: Arrival", dialog.findViewById<EditText>(R.id.audioBookMarkEditText).text.toString())
+        assertEquals("00:45", dialog.findViewById<TextView>(R.id.audioBookMarkDurationTextView).text.toString())
+        dialog.findViewById<View>(R.id.addBookMarkButton).performClick()
+        assertEquals(listOf(45 to "2"), saved().map { it.currentTime to it.folioID })
+
+        player.doProgressChange(46, true)
+        idleFor(100)
+        player.findViewById<View>(R.id.audioBookMarkTextViewView).performClick()
+        assertEquals("A bookmark already exists at this time", ShadowToast.getTextOfLatestToast())
+        assertEquals(1, saved().size)
+
+        screen.pause().stop().destroy()
+        screen = BookScreen.open(1001)
+        idleUntil { BookScreen.player(screen.get())?.let { text(it, R.id.endTimeTextView) != "" } == true }
+        screen.get().findViewById<View>(com.rentalio.kitaboocloud.R.id.bookmarksButton).performClick()
+        idleFor(100)
+        val list = screen.get().findViewById<RecyclerView>(R.id.chaptersRecyclerView)
+        assertEquals(1, list.adapter!!.itemCount)
+        val row = list.findViewHolderForAdapterPosition(0)!!.itemView
+        assertEquals("Chapter 1: Arrival", text(row, R.id.bookMarkTitleTextView))
+        assertEquals("00:45", text(row, R.id.bookMarkDurationTextView))
+        row.performClick()
+        assertTrue(exo.playWhenReady)
+        assertEquals(45000, exo.currentPosition)
+
+        row.findViewById<View>(R.id.deleteBookMarkTextView).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.deleteBookMarkButton).performClick()
+        idleFor(100)
+        assertEquals(0, list.adapter!!.itemCount)
+        assertEquals(0, saved().size)
+    }
+}
