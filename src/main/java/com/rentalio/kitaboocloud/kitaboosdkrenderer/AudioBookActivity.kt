@@ -48,6 +48,8 @@ class AudioBookActivity : AppCompatActivity(), HDKitabooAudioBookController.Host
     private var bookId = 0L
     private var isAudio = true
     private var savedState: Bundle? = null
+    /** Video full screen, as the player reports it; kept across the re-creation its orientation change causes. */
+    private var zoomed = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -124,8 +126,9 @@ class AudioBookActivity : AppCompatActivity(), HDKitabooAudioBookController.Host
         } else {
             val model = HDVideoBookModel(objects(toc.getJSONArray("content")).map { Content(it.getString("title"), it.getString("seek_time")) })
             HDAudioTOCController.videoChapterData = model.content
-            customAudioBookPlayer.initVideo(true, true, 0, bookId, true, position, mAudioUrl, thumbnail, playing, speed, 0, false,
-                ArrayList(), model, folios, typeface)
+            customAudioBookPlayer.initVideo(true, true, 0, bookId, true, position, mAudioUrl, thumbnail, playing, speed,
+                if (state?.getBoolean("fullScreen") == true) 1 else 0, false, ArrayList(), model, folios, typeface)
+            customAudioBookPlayer.setFullScreenIcon()
         }
         state?.let { customAudioBookPlayer.onRestoreInstanceState(it.getBoolean("playing"), speed, position) }
         updateProgressBar(false)
@@ -160,6 +163,7 @@ class AudioBookActivity : AppCompatActivity(), HDKitabooAudioBookController.Host
             outState.putBoolean("playing", customAudioBookPlayer.getPlaying())
             outState.putInt("speed", customAudioBookPlayer.getSpeed())
             outState.putLong("position", customAudioBookPlayer.getCurrentPosition())
+            outState.putBoolean("fullScreen", zoomed)
         }
     }
 
@@ -201,14 +205,19 @@ class AudioBookActivity : AppCompatActivity(), HDKitabooAudioBookController.Host
     }
 
     override fun setPortMode() {
+        zoomed = false
         requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
     }
 
     override fun setLandHalfMode() {
+        zoomed = false
         requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
     }
 
-    override fun setZoomInOutStatus(zoomed: Boolean) = customAudioBookPlayer.setFullScreenValue(zoomed)
+    override fun setZoomInOutStatus(zoomed: Boolean) {
+        this.zoomed = zoomed
+        customAudioBookPlayer.setFullScreenValue(zoomed)
+    }
 
     override fun updateMediaAspectRatio(height: Int, width: Int) {
         findViewById<FrameLayout>(R.id.playerContainer).minimumHeight = height

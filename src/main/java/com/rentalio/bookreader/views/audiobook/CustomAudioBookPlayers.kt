@@ -338,8 +338,8 @@ class CustomAudioBookPlayers : RelativeLayout, View.OnClickListener, Player.Even
     }
 
     /**
-     * Same substring match as for audio: the first frame entry containing the bitrate text wins,
-     * -1 when none does.
+     * Same substring match as for audio: the first frame entry ("<height>p") containing the given
+     * height text wins, -1 when none does.
      */
     private fun getCurrentQuality(currentBitRate: String): Int {
         var qualityPos = -1
@@ -1515,7 +1515,7 @@ class CustomAudioBookPlayers : RelativeLayout, View.OnClickListener, Player.Even
 
             if (!_videoFrameList!!.isEmpty()) {
                 val currentQuality = getCurrentQuality(
-                    simpleExoPlayer!!.videoFormat!!.width.toString()
+                    simpleExoPlayer!!.videoFormat!!.height.toString()
                 )
                 // A lookup result of -1 means no match, and the stored quality is left alone.
                 if (currentQuality != -1 && currentQualityPos != currentQuality) {
