@@ -122,6 +122,15 @@ class AudioControlsTest {
     }
 
     @Test
+    fun badTokenWithoutAutoLogOffShowsNothing() {
+        val activity = BookScreen.open(1001, token = "bad", autoLogOff = false).get()
+        idleUntil { activity.findViewById<View>(com.rentalio.kitaboocloud.R.id.loadingProgressBar).visibility == View.GONE }
+        BookScreen.idleFor(300)
+        assertNull(ShadowDialog.getLatestDialog())
+        assertNull(ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
     fun configurationChangeKeepsPositionPlayStateAndSpeed() {
         val controller = BookScreen.open(1001).also(::ready)
         val player = BookScreen.player(controller.get())!!
