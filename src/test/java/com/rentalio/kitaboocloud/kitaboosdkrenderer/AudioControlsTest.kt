@@ -1,5 +1,10 @@
 package com.rentalio.kitaboocloud.kitaboosdkrenderer
 
+import android.content.Context
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
+import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
 import android.widget.SeekBar
@@ -8,6 +13,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.rentalio.bookreader.views.audiobook.CustomAudioBookPlayers
 import com.rentalio.bookreader.views.audiobook.services.AudioBookService
 import com.rentalio.commons.Constants.PlayerUIConstants
+import com.rentalio.commons.renderClient.action.PlayMediaAction
+import com.rentalio.commons.renderClient.bus.RxBus
 import com.rentalio.commons.sdkDatamodel.SDKManager
 import com.rentalio.epubreader.R
 import com.rentalio.kitaboocloud.common.ErrorMSG_fromCode
@@ -24,6 +31,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -128,6 +136,20 @@ class AudioControlsTest {
         BookScreen.idleFor(300)
         assertNull(ShadowDialog.getLatestDialog())
         assertNull(ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun networkComingBackMakesThePlayerRetry() {
+        BookScreen.openReady(1001)
+        val app = RuntimeEnvironment.getApplication()
+        val retries = RxBus.getInstance().toObservable().filter { it is PlayMediaAction }.test()
+        val network = shadowOf(app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager)
+        for (state in listOf(NetworkInfo.State.DISCONNECTED, NetworkInfo.State.CONNECTED)) {
+            network.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(null, ConnectivityManager.TYPE_WIFI, 0, true, state))
+            app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
+            shadowOf(Looper.getMainLooper()).idle()
+            assertEquals(if (state == NetworkInfo.State.CONNECTED) 1 else 0, retries.valueCount())
+        }
     }
 
     @Test
