@@ -11,8 +11,7 @@ import com.rentalio.customui.datamodel.BookMarkVO
 /** The player's seek bar (whole seconds) with a tick mark at each bookmark's time. */
 class AudioBookSeekBar(context: Context, attrs: AttributeSet?) : AppCompatSeekBar(context, attrs) {
     private val tickPaint = Paint().apply { color = Color.parseColor("#F9AB00") }
-    var tickTimes: List<Int> = emptyList()
-        private set
+    private var tickTimes: List<Int> = emptyList()
 
     fun setTickMarkCount(bookMarks: ArrayList<BookMarkVO>?) {
         tickTimes = bookMarks?.map { it.currentTime } ?: emptyList()
