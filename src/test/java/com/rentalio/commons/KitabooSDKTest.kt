@@ -70,18 +70,19 @@ class KitabooSDKTest {
             "<par id=\"$id\"><text src=\"ch1.xhtml#$w\"/><audio src=\"../audio/$src\" clipBegin=\"$b\" clipEnd=\"$e\"/></par>"
         }
         smil.writeText("<smil><body><seq>" + par("p1", "w1", "a.mp3", "0", "1.5") + par("p2", "w2", "a.mp3", "1.5", "2") +
-            par("p3", "w3", "b.mp3", "0", "1") + par("p4", "w4", "a.mp3", "2", "3") + "</seq></body></smil>")
+            par("p3", "w3", "b.mp3", "0", "1") + par("p4", "w4", "c.mp3", "0", "1") + par("p5", "w5", "b.mp3", "1", "3") +
+            "</seq></body></smil>")
         val last = AudioSyncParser().parseFile(smil.path)
         val sdk = SDKManager.getInstance()
-        assertEquals("p4", last!!.id)
-        assertEquals(listOf("w1", "w2", "w3", "w4"), sdk.audioSyncWordInfosList.map { it.wordId })
+        assertEquals("p5", last!!.id)
+        assertEquals(listOf("w1", "w2", "w3", "w4", "w5"), sdk.audioSyncWordInfosList.map { it.wordId })
         assertEquals(1.5f, sdk.audioSyncWordInfosList[0].endPoint)
         assertEquals("ch1.xhtml", sdk.audioVOS[0]!!.chapSrc)
-        val a = "audio" + File.separator + "a.mp3"
-        val b = "audio" + File.separator + "b.mp3"
-        assertEquals(listOf(a, b, a), sdk.allaudioSrcList)
-        // the returning source replaced its earlier list with a fresh one
-        assertEquals(listOf("w4"), sdk.audioSyncSrcMap[a]!!.map { it.wordId })
-        assertEquals(listOf("w3"), sdk.audioSyncSrcMap[b]!!.map { it.wordId })
+        val (a, b, c) = listOf("a", "b", "c").map { "audio" + File.separator + it + ".mp3" }
+        assertEquals(listOf(a, b, c, b), sdk.allaudioSrcList)
+        // each clip once in its source's list; the returning source replaced its earlier list
+        assertEquals(listOf("w1", "w2"), sdk.audioSyncSrcMap[a]!!.map { it.wordId })
+        assertEquals(listOf("w5"), sdk.audioSyncSrcMap[b]!!.map { it.wordId })
+        assertEquals(listOf("w4"), sdk.audioSyncSrcMap[c]!!.map { it.wordId })
     }
 }

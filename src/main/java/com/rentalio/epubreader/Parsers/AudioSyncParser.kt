@@ -112,10 +112,9 @@ class AudioSyncParser : DefaultHandler() {
             currentWordInfo!!.wordId = currentAudio!!.wordId
             currentWordInfo!!.audioSrc = currentAudio!!.audioSrc
             SDKManager.getInstance().audioSyncWordInfosList.add(currentWordInfo)
-            // While the source list is empty, the first word info is added and its source is
-            // recorded in allaudioSrcList.
+            // While the source list is empty, the first source is recorded in allaudioSrcList; the
+            // same-source branch below adds its word info.
             if (SDKManager.getInstance().audioSyncSrcList != null && SDKManager.getInstance().audioSyncSrcList.size == 0) {
-                SDKManager.getInstance().audioSyncSrcList.add(currentWordInfo)
                 SDKManager.getInstance().allaudioSrcList.add(currentAudio!!.audioSrc)
             }
             // Consecutive clips from one source share one list in audioSyncSrcMap. A source that
