@@ -10,6 +10,7 @@ import com.rentalio.epubreader.database.DatabaseManager
 import com.rentalio.kitaboocloud.kitaboosdkrenderer.BookScreen.idleFor
 import com.rentalio.kitaboocloud.kitaboosdkrenderer.BookScreen.idleUntil
 import com.rentalio.kitaboocloud.kitaboosdkrenderer.BookScreen.text
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -27,7 +28,7 @@ class BookmarksTest {
     private fun saved() = DatabaseManager.getInstance(RuntimeEnvironment.getApplication()).getBookMarks(42, 1001)
 
     @Test
-    fun addsBookmarkWithFolioListsItAfterReopeningPlaysAndDeletesIt() {
+    fun addsBookmarksWithFolioListsThemAfterReopeningPlaysAndDeletesThemOnServer() {
         var screen = BookScreen.open(1001)
         idleUntil { BookScreen.player(screen.get())?.let { text(it, R.id.endTimeTextView) != "" } == true }
         val player = BookScreen.player(screen.get())!!
@@ -45,6 +46,10 @@ class BookmarksTest {
         player.findViewById<View>(R.id.audioBookMarkTextViewView).performClick()
         assertEquals("A bookmark already exists at this time", ShadowToast.getTextOfLatestToast())
         assertEquals(1, saved().size)
+        player.doProgressChange(120, true)
+        idleFor(100)
+        player.findViewById<View>(R.id.audioBookMarkTextViewView).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.addBookMarkButton).performClick()
 
         screen.pause().stop().destroy()
         screen = BookScreen.open(1001)
@@ -52,7 +57,7 @@ class BookmarksTest {
         screen.get().findViewById<View>(com.rentalio.kitaboocloud.R.id.bookmarksButton).performClick()
         idleFor(100)
         val list = screen.get().findViewById<RecyclerView>(R.id.chaptersRecyclerView)
-        assertEquals(1, list.adapter!!.itemCount)
+        assertEquals(2, list.adapter!!.itemCount)
         val row = list.findViewHolderForAdapterPosition(0)!!.itemView
         assertEquals("Chapter 1: Arrival", text(row, R.id.bookMarkTitleTextView))
         assertEquals("00:45", text(row, R.id.bookMarkDurationTextView))
@@ -60,10 +65,26 @@ class BookmarksTest {
         assertTrue(exo.playWhenReady)
         assertEquals(45000, exo.currentPosition)
 
+        // each deletion sends the unsynced bookmarks to the server, which marks them synced
+        val db = DatabaseManager.getInstance(RuntimeEnvironment.getApplication())
+        val server = BookScreen.server
+        fun ugcPosts() = server.stored().filter { it[0] == "/ugc/42/1001" }.map { JSONObject(it[2]).getJSONArray("ugcList") }
+        val before = ugcPosts().size
         row.findViewById<View>(R.id.deleteBookMarkTextView).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.deleteBookMarkButton).performClick()
-        idleFor(100)
+        idleUntil { db.getUGCDataPagenated(42, 1001, 3).isEmpty() }
+        assertEquals(1, list.adapter!!.itemCount)
+        val sent = ugcPosts().drop(before).single()
+        assertEquals(listOf(120 to "N"), (0 until sent.length()).map { sent.getJSONObject(it).let { b -> b.getInt("currentTime") to b.getString("mode") } })
+        assertEquals(listOf(120), saved().map { it.currentTime })
+
+        list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.deleteBookMarkTextView).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.deleteBookMarkButton).performClick()
+        idleUntil { db.getUGCDataPagenated(42, 1001, 3).isEmpty() }
         assertEquals(0, list.adapter!!.itemCount)
+        val deleted = ugcPosts().drop(before + 1).single().getJSONObject(0)
+        assertEquals(120 to "D", deleted.getInt("currentTime") to deleted.getString("mode"))
         assertEquals(0, saved().size)
+        assertEquals(0L, db.readableDatabase.compileStatement("SELECT COUNT(*) FROM bookmarks").simpleQueryForLong())
     }
 }

@@ -2,15 +2,11 @@ package com.rentalio.kitaboocloud.sdkRenderer
 
 import android.app.Application
 import android.os.Looper
-import androidx.fragment.app.FragmentActivity
 import com.android.volley.VolleyError
 import com.rentalio.commons.KitabooSDK
-import com.rentalio.customui.datamodel.BookMarkVO
-import com.rentalio.epubreader.database.DatabaseManager
 import com.rentalio.service.Interface.IServiceResponse
 import com.rentalio.service.Interface.IServiceResponseListener
 import com.rentalio.service.exception.ServiceException
-import com.rentalio.service.request.UgcSyncRequest
 import com.rentalio.service.response.BookDownloadServiceResponse
 import com.rentalio.stubserver.ContentServer
 import org.junit.After
@@ -19,7 +15,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -96,21 +91,5 @@ class ServiceHandlerTest {
         val tracking = server.stored().first { it[0].startsWith("/tracking") }
         assertEquals(listOf("/tracking/42/1001?version=3", "{\"trackings\":[]}"), listOf(tracking[0], tracking[2]))
         assertEquals("5", server.lastPage("42", "1001"))
-    }
-
-    @Test
-    fun ugcSyncPostsUnsyncedBookmarksAndMarksThemSynced() {
-        val db = DatabaseManager.getInstance(app)
-        for (t in listOf(10, 20)) db.insertBookMark(BookMarkVO().apply { currentTime = t; mode = "N"; bookmarkTitle = "b$t" }, 42, 1001)
-        val page = db.getUGCDataPagenated(42, 1001, 3)[0]
-        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        UgcSyncRequest(activity, 1001, "3", 42, "demo-token", false, "1970-01-01 00:00:01", page)
-            .getJSONUGCSyncStatus(1001, 42, false, "1970-01-01 00:00:01", page)
-        await { db.getLastSyncedDateTime(42, 1001) != null }
-        val stored = server.stored().single()
-        assertEquals(listOf("/ugc/42/1001", "demo-token"), listOf(stored[0], stored[1]))
-        assertTrue(stored[2].contains("\"bookVersion\":\"3\"") && stored[2].contains("\"bookmarkTitle\":\"b20\""))
-        assertTrue(db.getUGCDataPagenated(42, 1001, 3).isEmpty())
-        assertTrue(db.getLastSyncedDateTime(42, 1001)!!.matches(Regex("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d")))
     }
 }

@@ -255,6 +255,7 @@ public class AudioBookMarkFragment : Fragment() {
                             HDKitabooAudioBookController.getUserId(),
                             HDKitabooAudioBookController.getBookID()
                         )
+                    deleteBookMark()
 
                     Log.e("local id" , "" + b.getLocalID())
                     bookMarkAdapter.notifyDataSetChanged()
