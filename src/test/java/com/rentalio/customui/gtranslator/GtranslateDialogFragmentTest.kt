@@ -7,13 +7,11 @@ import android.speech.tts.TextToSpeech
 import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
-import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.Spinner
 import android.widget.TextView
-import android.widget.ViewAnimator
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.ViewModelProvider
 import com.rentalio.customui.playerTheme.ThemeUserSettingVo
@@ -28,26 +26,12 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowTextToSpeech
-import org.robolectric.shadows.ShadowViewAnimator
 import java.time.Duration
 import java.util.Locale
 
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [GtranslateDialogFragmentTest.FrameworkViewAnimator::class])
 class GtranslateDialogFragmentTest {
-
-    /** Robolectric's ViewAnimator keeps an index past the last child; the framework wraps it to 0. */
-    @Implements(ViewAnimator::class)
-    class FrameworkViewAnimator : ShadowViewAnimator() {
-        @Implementation
-        override fun setDisplayedChild(whichChild: Int) =
-            super.setDisplayedChild(if (whichChild >= (realView as ViewGroup).childCount) 0 else whichChild)
-    }
-
     class HostActivity : AppCompatActivity() {
         lateinit var anchor: TextView
         override fun onCreate(savedInstanceState: Bundle?) {
