@@ -1,5 +1,7 @@
 package com.rentalio.kitaboocloud.kitaboosdkrenderer
 
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -71,7 +73,11 @@ class BookmarksTest {
         fun ugcPosts() = server.stored().filter { it[0] == "/ugc/42/1001" }.map { JSONObject(it[2]).getJSONArray("ugcList") }
         val before = ugcPosts().size
         row.findViewById<View>(R.id.deleteBookMarkTextView).performClick()
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.deleteBookMarkButton).performClick()
+        val confirm = ShadowDialog.getLatestDialog()
+        // the theme's popup background and title colour
+        assertEquals(Color.parseColor("#FFFFFF"), (confirm.findViewById<View>(R.id.deleteBookMarkLayout).background as ColorDrawable).color)
+        assertEquals(Color.parseColor("#202124"), confirm.findViewById<TextView>(R.id.bookMarkTextView).currentTextColor)
+        confirm.findViewById<View>(R.id.deleteBookMarkButton).performClick()
         idleUntil { db.getUGCDataPagenated(42, 1001, 3).isEmpty() }
         assertEquals(1, list.adapter!!.itemCount)
         val sent = ugcPosts().drop(before).single()

@@ -202,13 +202,13 @@ public class AudioBookMarkFragment : Fragment() {
         dialog.setContentView(view)
         dialog.setCanceledOnTouchOutside(true)
 
-        val bookMarkLayout: Button = view.findViewById(R.id.deleteBookMarkButton)
+        val bookMarkLayout: View = view.findViewById(R.id.deleteBookMarkLayout)
         bookMarkLayout.setBackgroundColor(
             Color.parseColor(
                 allPopupsTheme.popup.background
             )
         )
-        view.findViewById<TextView>(R.id.deleteBookMarkButton).setTextColor(
+        view.findViewById<TextView>(R.id.bookMarkTextView).setTextColor(
             Color.parseColor(
                 allPopupsTheme.popup.titleTextColor
             )
