@@ -44,7 +44,7 @@ public class KitabooSDK {
         context = application;
         mclientID = clientID;
 
-        if (clientID == null ){
+        if (clientID != null ){
             KitabooSDK.initializeModel(application, clientID);
         }
         // The books root path defaults to the external files directory plus the root folder; a
@@ -57,7 +57,7 @@ public class KitabooSDK {
     }
 
     public static void logEnable(boolean enabled, Logger.LogLevel level) {
-        DefaultLogger.getInstance().setLogEnabled(true);
+        DefaultLogger.getInstance().setLogEnabled(enabled);
         DefaultLogger.getInstance().setLogLevel(level);
     }
 

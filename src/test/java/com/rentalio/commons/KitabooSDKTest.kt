@@ -18,9 +18,12 @@ class KitabooSDKTest {
     private val app: Application = RuntimeEnvironment.getApplication()
 
     @Test
-    fun initializeSdkCreatesRootFolderAndSetsBookPath() {
+    fun initializeSdkCreatesRootFolderSetsBookPathAndRegistersModel() {
+        KitabooSDKModel::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         KitabooSDK.setRootFolder("Books")
         KitabooSDK.initializeSDK(app, "client")
+        KitabooSDKModel.getInstance().setUserID(7)
+        assertEquals("client", KitabooSDKModel.getInstance().clientID)
         val root = File(app.getExternalFilesDir("").toString() + "/Books")
         assertTrue(root.isDirectory)
         assertEquals(root.path, Constants.ALLBOOKROOTPATH)
