@@ -255,6 +255,7 @@ class CustomGTLayout(
                 }
             })
             .addOnFailureListener(NoOpFailureListener)
+            .addOnCompleteListener { languageIdentifier.close() }
     }
 
     override fun onClick(v: View) {

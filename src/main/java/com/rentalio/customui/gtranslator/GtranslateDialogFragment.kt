@@ -436,7 +436,8 @@ class GtranslateDialogFragment : DialogFragment(), CustomGTLayout.OnlanguageIden
         }
         parent!!.layoutParams = params
         parent!!.setBackgroundColor(resources.getColor(R.color.transparent))
-        setupTranslateLayout()
+        // onStart runs again when the app returns to the front; the layout is built only once.
+        if (translateLayout == null) setupTranslateLayout()
     }
 
     var mCloseImageView: ImageView?
@@ -577,7 +578,7 @@ class GtranslateDialogFragment : DialogFragment(), CustomGTLayout.OnlanguageIden
             params!!.bottomMargin = screenHeight / 7
             params!!.leftMargin = 60
             params!!.rightMargin = 60
-            dialog!!.window!!.attributes.y = 100
+            dialog!!.window!!.attributes = dialog!!.window!!.attributes.apply { y = 100 }
         }
         parent!!.layoutParams = params
         swipeLayout!!.visibility = View.VISIBLE
@@ -630,7 +631,7 @@ class GtranslateDialogFragment : DialogFragment(), CustomGTLayout.OnlanguageIden
             dialog!!.window!!.setGravity(Gravity.BOTTOM)
             swipeLayout!!.visibility = View.VISIBLE
             parent!!.layoutParams = params
-            dialog!!.window!!.attributes.y = 0
+            dialog!!.window!!.attributes = dialog!!.window!!.attributes.apply { y = 0 }
             dialog!!.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         } else {
             dismiss()

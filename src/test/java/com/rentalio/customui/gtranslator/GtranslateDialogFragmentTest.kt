@@ -44,7 +44,8 @@ class GtranslateDialogFragmentTest {
         }
     }
 
-    private val activity = Robolectric.buildActivity(HostActivity::class.java).setup().get()
+    private val screen = Robolectric.buildActivity(HostActivity::class.java).setup()
+    private val activity = screen.get()
     private lateinit var fragment: GtranslateDialogFragment
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
@@ -124,6 +125,8 @@ class GtranslateDialogFragmentTest {
         idle()
         assertFalse(isOpen())
         open("The weather is lovely today.")
+        screen.pause().stop().restart().start().resume() // the app goes to the background and back
+        idle()
         val dialog = fragment.requireDialog()
         dialog.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
         dialog.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))

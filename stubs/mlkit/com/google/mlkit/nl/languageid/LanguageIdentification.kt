@@ -25,6 +25,9 @@ class LanguageIdentifier internal constructor() {
         Tasks.forException(e)
     }
 
+    // The detector is shared by all clients, so a client holds nothing of its own to release.
+    fun close() {}
+
     private companion object {
         val detector: LanguageDetector by lazy {
             LanguageDetectorBuilder.create(NgramExtractors.standard())

@@ -87,7 +87,6 @@ class TextToSpeckConverter(conversionCallaBack: ConversionCallback) : Translator
             // The API 21 overload receives an error code, which is mapped to text. The older
             // one-argument overload reports only the utterance id.
             override fun onError(utteranceId: String?, errorCode: Int) {
-                super.onError(utteranceId, errorCode)
                 callback.onErrorOccurred("Some Error Occurred " + getErrorText(errorCode))
             }
 
@@ -123,6 +122,7 @@ class TextToSpeckConverter(conversionCallaBack: ConversionCallback) : Translator
         val params = HashMap<String, String>()
         // Requests network synthesis for this utterance.
         params.put(TextToSpeech.Engine.KEY_FEATURE_NETWORK_SYNTHESIS, "true")
+        params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, this.hashCode().toString())
         textToSpeech!!.setOnUtteranceProgressListener(object : UtteranceProgressListener() {
             // Left empty, so onSuccess never fires on this path.
             override fun onStart(utteranceId: String) {
@@ -134,7 +134,6 @@ class TextToSpeckConverter(conversionCallaBack: ConversionCallback) : Translator
             }
 
             override fun onError(utteranceId: String?, errorCode: Int) {
-                super.onError(utteranceId, errorCode)
                 callback.onErrorOccurred("Some Error Occurred " + getErrorText(errorCode))
             }
 
