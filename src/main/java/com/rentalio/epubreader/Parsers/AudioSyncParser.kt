@@ -147,8 +147,7 @@ class AudioSyncParser : DefaultHandler() {
         val reader = saxParser.getXMLReader()
         reader.setContentHandler(this)
 
-        val inputSource = InputSource(FileReader(File(path)))
-        reader.parse(inputSource)
+        FileReader(File(path)).use { reader.parse(InputSource(it)) }
         return currentAudio
     }
 }
