@@ -43,7 +43,7 @@ class SaveUGCWorker(private val context: Context, workerParams: WorkerParameters
                 // Non-empty pageTracking uploads the whole original payload for the selected book.
                 // Otherwise only the last page folio is saved.
                 if (postTrackingObject.has("pageTracking") && postTrackingObject.getJSONArray("pageTracking").length() > 0) {
-                    Log.e("TAG", "FetchBookLastVisitedFolioResponse set-save:  NoOfPage :" + postTrackingObject.getString("lastPageFolio"))
+                    Log.e("TAG", "FetchBookLastVisitedFolioResponse set-save:  NoOfPage :" + postTrackingObject.optString("lastPageFolio"))
                     handler.sendBackgroundServiceOnBookClose(selectedBook.bookID, UserController.getInstance(mContext).userVO.userID, selectedBook.updatedBookVersion, saveTrackingData)
                 } else if (postTrackingObject.has("lastPageFolio")) {
                     var saveLastpageFolio: Any
