@@ -32,8 +32,4 @@ object AccessibilityUtils {
         applyAccessibility(view)
         view.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_ACCESSIBILITY_FOCUSED)
     }
-
-    /** Short name used by the adapters; same as [applyAccessibility]. */
-    @JvmStatic
-    fun a(view: View) = applyAccessibility(view)
 }

@@ -715,12 +715,12 @@ class CustomAudioBookPlayers : RelativeLayout, View.OnClickListener, Player.Even
         })
 
         btnCancelSpeed.setOnClickListener(object : OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 speedDialog.dismiss()
             }
         })
         btnApplySpeed.setOnClickListener(object : OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 // Only Apply copies the adapter's choice back, so Cancel or an outside tap keeps
                 // the last applied speed, and the next popup opens on it.
                 speedPosition = adapter.speedPosition
@@ -1680,9 +1680,7 @@ class CustomAudioBookPlayers : RelativeLayout, View.OnClickListener, Player.Even
                     findViewById<RelativeLayout>(R.id.videoChapterTitlesRelativeLayout)
                 videoChapterTitlesRelativeLayout.visibility =
                     View.VISIBLE
-                val videoChapterTitlesRelativeLayout2 =
-                    findViewById<RelativeLayout>(R.id.videoChapterTitlesRelativeLayout)
-                setRTLDirection(videoChapterTitlesRelativeLayout2)
+                setRTLDirection(videoChapterTitlesRelativeLayout)
             }
         }
     }
@@ -1915,7 +1913,7 @@ class CustomAudioBookPlayers : RelativeLayout, View.OnClickListener, Player.Even
             val rendererCount = mappedTrackInfo.rendererCount
             while (rendererIndex < rendererCount) {
                 // 3 = text renderer
-                if (mappedTrackInfo.getRendererType(rendererIndex) == 3) {
+                if (mappedTrackInfo.getRendererType(rendererIndex) == C.TRACK_TYPE_TEXT) {
                     // Clearing first leaves this renderer with only the override set below. The
                     // renderer is also disabled, so no text track plays whatever group the
                     // override names.
@@ -1953,7 +1951,7 @@ class CustomAudioBookPlayers : RelativeLayout, View.OnClickListener, Player.Even
             var rendererIndex = 0
             while (rendererIndex < rendererCount) {
                 // 3 = text renderer
-                if (mappedTrackInfo.getRendererType(rendererIndex) == 3) {
+                if (mappedTrackInfo.getRendererType(rendererIndex) == C.TRACK_TYPE_TEXT) {
                     parameters.clearSelectionOverrides(rendererIndex)
                         .setRendererDisabled(rendererIndex, false)
 
@@ -1996,7 +1994,7 @@ class CustomAudioBookPlayers : RelativeLayout, View.OnClickListener, Player.Even
             var rendererIndex = 0
             while (rendererIndex < rendererCount) {
                 // 3 = text renderer
-                if (mappedTrackInfo.getRendererType(rendererIndex) == 3) {
+                if (mappedTrackInfo.getRendererType(rendererIndex) == C.TRACK_TYPE_TEXT) {
 
 
                     parameters.clearSelectionOverrides(rendererIndex)
@@ -2039,7 +2037,7 @@ class CustomAudioBookPlayers : RelativeLayout, View.OnClickListener, Player.Even
             var rendererIndex = 0
             while (rendererIndex < rendererCount) {
                 // 2 = video renderer
-                if (mappedTrackInfo.getRendererType(rendererIndex) == 2) {
+                if (mappedTrackInfo.getRendererType(rendererIndex) == C.TRACK_TYPE_VIDEO) {
                     parameters.clearSelectionOverrides(rendererIndex)
                         .setRendererDisabled(rendererIndex, false)
 
@@ -2092,9 +2090,9 @@ class CustomAudioBookPlayers : RelativeLayout, View.OnClickListener, Player.Even
                 if (!_audioList!!.isEmpty()) {
                     ll_lang_layout.visibility = View.VISIBLE
 
-                    var textActivity = view.findViewById(R.id.iconlang) as TextView
-                    textActivity.typeface = typeFace
-                    textActivity.text = PlayerUIConstants.LANGUAGE_IC_TEXT
+                    val iconTextView = view.findViewById(R.id.iconlang) as TextView
+                    iconTextView.typeface = typeFace
+                    iconTextView.text = PlayerUIConstants.LANGUAGE_IC_TEXT
                     ll_lang_layout.setOnClickListener(
                         LanguageOptionClickListener(
                             popupWindow, this, moreView
@@ -2104,9 +2102,9 @@ class CustomAudioBookPlayers : RelativeLayout, View.OnClickListener, Player.Even
 
                 if (!_videoFrameList!!.isEmpty()) {
                     ll_quality_layout.visibility = View.VISIBLE
-                    val textActivity = view.findViewById(R.id.iconQuality) as TextView
-                    textActivity.typeface = typeFace
-                    textActivity.text = PlayerUIConstants.QUALITY_VIDEO_IC_TEXT
+                    val iconTextView = view.findViewById(R.id.iconQuality) as TextView
+                    iconTextView.typeface = typeFace
+                    iconTextView.text = PlayerUIConstants.QUALITY_VIDEO_IC_TEXT
                     ll_quality_layout.setOnClickListener(
                         QualityOptionClickListener(
                             popupWindow, this, moreView
@@ -2116,9 +2114,9 @@ class CustomAudioBookPlayers : RelativeLayout, View.OnClickListener, Player.Even
 
                 if (!_ccList!!.isEmpty()) {
                     ll_subtitle_layout.visibility = View.VISIBLE
-                    val textActivity = view.findViewById(R.id.iconSubtitle) as TextView
-                    textActivity.typeface = typeFace
-                    textActivity.text = PlayerUIConstants.CC_SUBTITLE__1_VIDEO_IC_TEXT
+                    val iconTextView = view.findViewById(R.id.iconSubtitle) as TextView
+                    iconTextView.typeface = typeFace
+                    iconTextView.text = PlayerUIConstants.CC_SUBTITLE__1_VIDEO_IC_TEXT
                     ll_subtitle_layout.setOnClickListener(
                         SubtitleOptionClickListener(
                             popupWindow, this, moreView
@@ -2378,15 +2376,15 @@ class CustomAudioBookPlayers : RelativeLayout, View.OnClickListener, Player.Even
                     )
                 }
                 if (playingChapterPosition == toc.size) {
-                    val previousAudioTextView = findViewById<TextView>(R.id.nextAudioTextView)
-                    previousAudioTextView.setTextColor(
+                    val nextAudioTextView = findViewById<TextView>(R.id.nextAudioTextView)
+                    nextAudioTextView.setTextColor(
                         Color.parseColor(
                             audioVideoBookTheme.audioVideoBookPlayer.audioVideoSlider.disabledNavigationArrowColor
                         )
                     )
                 } else {
-                    val previousAudioTextView = findViewById<TextView>(R.id.nextAudioTextView)
-                    previousAudioTextView.setTextColor(
+                    val nextAudioTextView = findViewById<TextView>(R.id.nextAudioTextView)
+                    nextAudioTextView.setTextColor(
                         Color.parseColor(
                             audioVideoBookTheme.audioVideoBookPlayer.audioVideoSlider.navigationArrowColor
                         )
@@ -2441,30 +2439,30 @@ class CustomAudioBookPlayers : RelativeLayout, View.OnClickListener, Player.Even
                     }
                 }
                 if (playingChapterPosition == 1) {
-                    val previousAudioTextView = findViewById<TextView>(R.id.prevPosVideoTextView)
-                    previousAudioTextView.setTextColor(
+                    val prevPosVideoTextView = findViewById<TextView>(R.id.prevPosVideoTextView)
+                    prevPosVideoTextView.setTextColor(
                         Color.parseColor(
                             audioVideoBookTheme.audioVideoBookPlayer.audioVideoSlider.disabledNavigationArrowColor
                         )
                     )
                 } else {
-                    val previousAudioTextView = findViewById<TextView>(R.id.prevPosVideoTextView)
-                    previousAudioTextView.setTextColor(
+                    val prevPosVideoTextView = findViewById<TextView>(R.id.prevPosVideoTextView)
+                    prevPosVideoTextView.setTextColor(
                         Color.parseColor(
                             audioVideoBookTheme.audioVideoBookPlayer.audioVideoSlider.navigationArrowColor
                         )
                     )
                 }
                 if (playingChapterPosition == content.size) {
-                    val previousAudioTextView = findViewById<TextView>(R.id.nextChapVideoTextView)
-                    previousAudioTextView.setTextColor(
+                    val nextChapVideoTextView = findViewById<TextView>(R.id.nextChapVideoTextView)
+                    nextChapVideoTextView.setTextColor(
                         Color.parseColor(
                             audioVideoBookTheme.audioVideoBookPlayer.audioVideoSlider.disabledNavigationArrowColor
                         )
                     )
                 } else {
-                    val previousAudioTextView = findViewById<TextView>(R.id.nextChapVideoTextView)
-                    previousAudioTextView.setTextColor(
+                    val nextChapVideoTextView = findViewById<TextView>(R.id.nextChapVideoTextView)
+                    nextChapVideoTextView.setTextColor(
                         Color.parseColor(
                             audioVideoBookTheme.audioVideoBookPlayer.audioVideoSlider.navigationArrowColor
                         )
@@ -3722,18 +3720,18 @@ class CustomAudioBookPlayers : RelativeLayout, View.OnClickListener, Player.Even
  * Every branch returns false, so the touch is never consumed and the button's click listener still
  * runs. Up, cancel and hover-enter set the flag, and nothing resets it to false.
  */
-class TimerTouchListener(allowDecimal1: Ref.BooleanRef) : View.OnTouchListener {
+class TimerTouchListener(allowDecimal: Ref.BooleanRef) : View.OnTouchListener {
     override fun onTouch(v: View?, event: MotionEvent?) = when (event?.action) {
         MotionEvent.ACTION_HOVER_ENTER -> {
-            allowDecimal1.element = true
+            allowDecimal.element = true
             false
         }
         MotionEvent.ACTION_CANCEL -> {
-            allowDecimal1.element = true
+            allowDecimal.element = true
             false
         }
         MotionEvent.ACTION_UP->{
-            allowDecimal1.element = true
+            allowDecimal.element = true
             false
         }
 
@@ -3743,7 +3741,7 @@ class TimerTouchListener(allowDecimal1: Ref.BooleanRef) : View.OnTouchListener {
     /**
      * Holds the same BooleanRef that the popup's click handler reads.
      */
-    var allowDecimal1: Ref.BooleanRef = allowDecimal1
+    var allowDecimal: Ref.BooleanRef = allowDecimal
 
 }
 

@@ -81,17 +81,17 @@ open class AudioBookMarksAdapter(
      * The value is split as whole seconds, not milliseconds: 3725 gives "1:02:05", and 125 gives
      * "02:05" with no hour field.
      */
-    fun stringForTime(timeMs: Int): String {
+    fun stringForTime(totalSeconds: Int): String {
         val mFormatBuilder: StringBuilder = StringBuilder()
         val mFormatter = Formatter(mFormatBuilder, Locale.getDefault())
-        var totalSeconds = timeMs % 60
-        var minutes = timeMs / 60 % 60
-        var hours = timeMs / 3600
+        var seconds = totalSeconds % 60
+        var minutes = totalSeconds / 60 % 60
+        var hours = totalSeconds / 3600
 
         mFormatBuilder.setLength(0)
-        return if (hours > 0) mFormatter.format("%d:%02d:%02d", hours, minutes, totalSeconds)
+        return if (hours > 0) mFormatter.format("%d:%02d:%02d", hours, minutes, seconds)
             .toString()
-            .let { convertString(it) } else mFormatter.format("%02d:%02d", minutes, totalSeconds)
+            .let { convertString(it) } else mFormatter.format("%02d:%02d", minutes, seconds)
             .toString().let { convertString(it) }
     }
 
@@ -127,7 +127,7 @@ open class AudioBookMarksAdapter(
             activity.resources.getString(R.string.delete_book_bookshelf_talk_back)
                 .plus(holder.itemView.findViewById<TextView>(R.id.bookMarkTitleTextView).text)
 
-        AccessibilityUtils.a(holder.itemView.findViewById<TextView>(R.id.deleteBookMarkTextView))
+        AccessibilityUtils.applyAccessibility(holder.itemView.findViewById<TextView>(R.id.deleteBookMarkTextView))
 
         holder.itemView.findViewById<TextView>(R.id.deleteBookMarkTextView)
             .setTextColor(Color.parseColor(theme.deleteIconColor))

@@ -93,8 +93,7 @@ class NarrationSpeedAdapter(
         val selectedSpeedTextView = holder.itemView.selectedSpeedTextView
         setTextDirection(selectedSpeedTextView)
         holder.itemView.audioSpeedTextView.text = convertString(audioNarrationSpeedList[position].speed)
-        var fontFamily: Typeface? = null
-        fontFamily = Typefaces.get(activity.context, activity.resources?.getString(R.string.kitaboo_font_file_name))
+        val fontFamily = Typefaces.get(activity.context, activity.resources?.getString(R.string.kitaboo_font_file_name))
         holder.itemView.selectedSpeedTextView.setTypeface(fontFamily)
         // The glyph drawn for "F" comes from the font loaded just above, coloured with
         // checkIconColor.
@@ -112,7 +111,7 @@ class NarrationSpeedAdapter(
             // This is built from the already converted text, so screen readers hear the localised
             // digits.
             holder.itemView.selectedSpeedTextView.contentDescription = "Selected ," +holder.itemView.audioSpeedTextView.text
-            AccessibilityUtils.a(holder.itemView.audioSpeedTextView)
+            AccessibilityUtils.applyAccessibility(holder.itemView.audioSpeedTextView)
             holder.itemView.audioSpeedTextView.setTextColor(Color.parseColor(popupTheme.selectedSpeedTextColor))
         } else {
             holder.itemView.selectedSpeedTextView.visibility = View.INVISIBLE

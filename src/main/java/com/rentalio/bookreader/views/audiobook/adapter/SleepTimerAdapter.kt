@@ -28,7 +28,7 @@ import java.util.ArrayList
  */
 class SleepTimerAdapter(
     val activity: CustomAudioBookPlayers,
-    private val audioNarrationSpeedList: ArrayList<AudioSleepTimerModel>,
+    private val sleepTimerList: ArrayList<AudioSleepTimerModel>,
     val timeSelected: Int,
     val popupTheme: PopUpAudioVideo
 
@@ -66,7 +66,7 @@ class SleepTimerAdapter(
     }
 
     override fun getItemCount(): Int {
-        return audioNarrationSpeedList.size
+        return sleepTimerList.size
     }
 
     /**
@@ -112,7 +112,7 @@ class SleepTimerAdapter(
                 View.LAYOUT_DIRECTION_LTR
         }
         holder.itemView.audioSpeedTextView!!.text =
-            convertString(audioNarrationSpeedList.get(position).mode)
+            convertString(sleepTimerList.get(position).mode)
         setTextDirection(holder.itemView.audioSpeedTextView!!);
         val typeface = Typefaces.get(
             activity.context,
@@ -134,7 +134,7 @@ class SleepTimerAdapter(
             holder.itemView.selectedSpeedTextView!!.visibility = View.VISIBLE
             holder.itemView.audioSpeedTextView!!.setTypeface(Typeface.DEFAULT_BOLD)
             holder.itemView.selectedSpeedTextView!!.setContentDescription("Selected ," + holder.itemView.audioSpeedTextView!!.getText())
-            AccessibilityUtils.a(holder.itemView.audioSpeedTextView)
+            AccessibilityUtils.applyAccessibility(holder.itemView.audioSpeedTextView)
             holder.itemView.audioSpeedTextView!!.setTextColor(Color.parseColor(popupTheme.selectedSpeedTextColor))
         } else {
             // INVISIBLE rather than GONE keeps the check column's space, so unselected labels line
@@ -147,7 +147,7 @@ class SleepTimerAdapter(
         holder.itemView.setOnClickListener(View.OnClickListener {
             listener.onTimerSelected(
                 position,
-                audioNarrationSpeedList.get(holder.getAdapterPosition())
+                sleepTimerList.get(holder.getAdapterPosition())
             )
         })
     }

@@ -22,7 +22,7 @@ import java.util.ArrayList
  */
 class VideoCCAndFrameAdapter(
     val activity: CustomAudioBookPlayers,
-    private val audioNarrationSpeedList: ArrayList<String>,
+    private val optionList: ArrayList<String>,
     val currentSelected: Int,
     val popupTheme: PopUpAudioVideo
 
@@ -43,11 +43,11 @@ class VideoCCAndFrameAdapter(
     }
 
     override fun getItemCount(): Int {
-        return audioNarrationSpeedList.size
+        return optionList.size
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        holder.itemView.audioSpeedTextView.text = audioNarrationSpeedList[position]
+        holder.itemView.audioSpeedTextView.text = optionList[position]
         val typeface = Typefaces.get(
             activity.context,
             activity.resources?.getString(R.string.kitaboo_font_file_name)

@@ -45,7 +45,7 @@ public class AudioBookMarkFragment : Fragment() {
 
     // Sends the stored UGC data page by page, chunkSize entries per page
     @Throws(JSONException::class)
-    private fun deleteBookMark() {
+    private fun syncUGCData() {
         var bookID: Long = HDKitabooAudioBookController.getBookID()
         val userID: Long = HDKitabooAudioBookController.getUserId()
         val bookVersion: String = HDKitabooAudioBookController.getBookVersions()
@@ -81,8 +81,7 @@ public class AudioBookMarkFragment : Fragment() {
      private fun getLastSyncedDateTime(bookid: Long, userid: Long): String
     {
 
-        var dateTime: String? = null
-        dateTime =
+        val dateTime =
             DatabaseManager.getInstance(activity).getLastSyncedDateTime(userid, bookid)
 
         // A null or one-character value is treated as never synced and replaced by a fixed
@@ -101,12 +100,10 @@ public class AudioBookMarkFragment : Fragment() {
         // Only the ten digit characters change; separators such as ':' stay. Each replacement maps
         // one digit to a non-digit, so the order of the calls does not matter.
         if (SDKManager.getInstance().selectedLanguage.equals("ar" , ignoreCase = true) || SDKManager.getInstance().selectedLanguage.equals("hb" , ignoreCase = true)) {
-            val string1 = string.replace("1", "١")
+            return string.replace("1", "١")
                 .replace("2", "٢").replace("3", "٣").replace("4", "٤").replace("5", "٥")
                 .replace("6", "٦").replace("7", "٧").replace("8", "٨").replace("9", "٩")
                 .replace("0", "٠")
-
-            return string1
         }
         return string
     }
@@ -119,9 +116,7 @@ public class AudioBookMarkFragment : Fragment() {
      */
     public fun newInstance(): AudioBookMarkFragment {
 
-        var f: AudioBookMarkFragment = AudioBookMarkFragment()
-
-        return f
+        return AudioBookMarkFragment()
     }
 
 
@@ -129,7 +124,7 @@ public class AudioBookMarkFragment : Fragment() {
         super.onActivityCreated(savedInstanceState)
         bookMarkList = HDAudioTOCController.getBookMArkData()
         allPopupsTheme = HDAudioTOCController.getAllPopUpTheme()
-        val recyclerView = requireView().findViewById(R.id.chaptersRecyclerView) as RecyclerView
+        val recyclerView = requireView().findViewById<RecyclerView>(R.id.chaptersRecyclerView)
         recyclerView.layoutManager = LinearLayoutManager(activity, RecyclerView.VERTICAL, false)
         if (SDKManager.getInstance().selectedLanguage.equals("ar" , ignoreCase = true) || SDKManager.getInstance().selectedLanguage.equals("hb" , ignoreCase = true)) {
             // Mirrors the list horizontally for these languages; the else branch resets the
@@ -255,7 +250,7 @@ public class AudioBookMarkFragment : Fragment() {
                             HDKitabooAudioBookController.getUserId(),
                             HDKitabooAudioBookController.getBookID()
                         )
-                    deleteBookMark()
+                    syncUGCData()
 
                     Log.e("local id" , "" + b.getLocalID())
                     bookMarkAdapter.notifyDataSetChanged()
@@ -272,36 +267,31 @@ public class AudioBookMarkFragment : Fragment() {
         // the dialog to the bottom.
         wlp!!.gravity  = Gravity.BOTTOM
         if (SDKManager.getInstance().selectedLanguage.equals("ar" , ignoreCase = true) || SDKManager.getInstance().selectedLanguage.equals("hb" , ignoreCase = true)) {
-            // 1 is right-to-left and 0 is left-to-right, matching the language check used
-            // elsewhere in this class.
-            dialog.window?.decorView?.setLayoutDirection(1);}
+            // Right-to-left for the same languages as the other checks in this class.
+            dialog.window?.decorView?.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);}
         else{
-            dialog.window?.decorView?.setLayoutDirection(0);
+            dialog.window?.decorView?.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
         }
         dialog.show()
 
     }
 
     fun stringForTime(timeMs: Int): String {
-        var mFormatBuilder: StringBuilder?
-        var mFormatter: Formatter?
-        mFormatBuilder = StringBuilder()
-        mFormatter = Formatter(mFormatBuilder, Locale.getDefault())
+        val mFormatBuilder = StringBuilder()
+        val mFormatter = Formatter(mFormatBuilder, Locale.getDefault())
         // For example, 3725000 ms gives 3725 s: 1 hour, 2 minutes, 5 seconds, shown as "1:02:05".
         // 125000 ms has no hours and is shown as "02:05".
         val totalSeconds = timeMs / 1000
         val seconds = totalSeconds % 60
         val minutes = totalSeconds / 60 % 60
         val hours = totalSeconds / 3600
-        mFormatBuilder!!.setLength(0)
+        mFormatBuilder.setLength(0)
         return if (hours > 0) {
-            var str = mFormatter.format("%d:%02d:%02d", hours, minutes, seconds).toString()
-            convertString(str)
+            convertString(mFormatter.format("%d:%02d:%02d", hours, minutes, seconds).toString())
 
         } else {
 
-            var str2 = mFormatter.format("%02d:%02d", minutes, seconds).toString()
-            convertString(str2)
+            convertString(mFormatter.format("%02d:%02d", minutes, seconds).toString())
         }
     }
 
