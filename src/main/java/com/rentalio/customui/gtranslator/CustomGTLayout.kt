@@ -37,7 +37,7 @@ class CustomGTLayout(
     LinearLayout(mContext), View.OnClickListener, IDestroyable {
 
     interface OnlanguageIdentifyListener {
-        fun onLanguageIdentify(toString: String)
+        fun onLanguageIdentify(language: String)
     }
 
 
@@ -233,7 +233,7 @@ class CustomGTLayout(
         languageIdentifier.identifyLanguage(text!!).addOnSuccessListener(
             object : OnSuccessListener<String> {
                 override fun onSuccess(languageCode: String) {
-                    Log.i("languageIdentifier", languageCode.toString())
+                    Log.i("languageIdentifier", languageCode)
                     // ML Kit returns "und" when it cannot determine the language.
                     if (languageCode != "und") {
                         // viewModel must be set through setViewmodel before identification

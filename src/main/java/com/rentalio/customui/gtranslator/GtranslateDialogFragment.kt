@@ -302,8 +302,8 @@ class GtranslateDialogFragment : DialogFragment(), CustomGTLayout.OnlanguageIden
      * sourceLang, which must then be non-null. Selecting index 0 without animation still fires the
      * source spinner's onItemSelected.
      */
-    override fun onLanguageIdentify(s: String) {
-        adapterSource = if (s.isEmpty()) {
+    override fun onLanguageIdentify(language: String) {
+        adapterSource = if (language.isEmpty()) {
             CustomArrayAdapter(
                 requireContext(),
                 typeface,
@@ -334,8 +334,8 @@ class GtranslateDialogFragment : DialogFragment(), CustomGTLayout.OnlanguageIden
         translateLayout?.pauseTTS()
         // Back acts only on key up. With more than one child in viewFlipper, a secondary screen is
         // showing, so back returns to the main screen instead of closing.
-        dialog!!.setOnKeyListener(DialogInterface.OnKeyListener { _, i, keyEvent ->
-            if (i == KeyEvent.KEYCODE_BACK) {
+        dialog!!.setOnKeyListener(DialogInterface.OnKeyListener { _, keyCode, keyEvent ->
+            if (keyCode == KeyEvent.KEYCODE_BACK) {
                 if (keyEvent.action == KeyEvent.ACTION_UP) {
                     if (viewFlipper!!.childCount > 1) {
                         openMainScreen()
@@ -370,7 +370,7 @@ class GtranslateDialogFragment : DialogFragment(), CustomGTLayout.OnlanguageIden
         val width = swipeText!!.width
         val height = swipeText!!.height
         val layoutParamType =
-            if (Build.VERSION.SDK_INT < 26) WindowManager.LayoutParams.TYPE_SYSTEM_ERROR else WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) WindowManager.LayoutParams.TYPE_SYSTEM_ERROR else WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
         viewParams = WindowManager.LayoutParams(
             width,
             height,
@@ -520,7 +520,7 @@ class GtranslateDialogFragment : DialogFragment(), CustomGTLayout.OnlanguageIden
         }
     }
 
-    private fun setLastPosition2(position: Int) {
+    private fun setLastPosition(position: Int) {
         lastPosition = position
     }
 
@@ -729,7 +729,7 @@ class GtranslateDialogFragment : DialogFragment(), CustomGTLayout.OnlanguageIden
                 // Both spinners write the same lastPosition field, so it holds whichever spinner
                 // changed last.
                 adapterTarget.setLastPosition(position)
-                setLastPosition2(position)
+                setLastPosition(position)
                 translateLayout?.lastPosition = getLastPosition()
 
                 // Only a real language updates the layout's target and TTS language.
@@ -768,7 +768,7 @@ class GtranslateDialogFragment : DialogFragment(), CustomGTLayout.OnlanguageIden
                 id: Long
             ) {
                 adapterSource.setLastPosition(position)
-                setLastPosition2(position)
+                setLastPosition(position)
                 translateLayout?.lastPosition = getLastPosition()
                 if (adapterSource.getItem(position) != null) {
                     // "und" is the undetermined-language code and "Select-Select" the placeholder
@@ -828,7 +828,7 @@ class GtranslateDialogFragment : DialogFragment(), CustomGTLayout.OnlanguageIden
             targetEditText.setText(R.string.translate_progress)
             Log.e("targetEditText4",targetEditText.text.toString())
         }
-        val selectorTargetLangfrom = requireView().findViewById<Spinner>(R.id.targetLangSelector)
-        selectorTargetLangfrom.isEnabled = false
+        val targetLangSelector = requireView().findViewById<Spinner>(R.id.targetLangSelector)
+        targetLangSelector.isEnabled = false
     }
 }

@@ -11,8 +11,8 @@ import java.util.Locale
  * Speaks one message per initialize call through a fresh TextToSpeech engine and reports start,
  * completion and errors through the callback.
  */
-class TextToSpeckConverter(conversionCallaBack: ConversionCallback) : TranslatorFactory.IConverter {
-    private val callback: ConversionCallback = conversionCallaBack
+class TextToSpeckConverter(conversionCallback: ConversionCallback) : TranslatorFactory.IConverter {
+    private val callback: ConversionCallback = conversionCallback
     private var textToSpeech: TextToSpeech? = null
 
 
@@ -71,7 +71,7 @@ class TextToSpeckConverter(conversionCallaBack: ConversionCallback) : Translator
     private fun speakWithUtteranceId(message: String) {
         // The id comes from this instance's hash, so every utterance from one converter shares it.
         // QUEUE_FLUSH drops anything still queued.
-        val utterenceId = this.hashCode().toString() + ""
+        val utterenceId = this.hashCode().toString()
         textToSpeech!!.setOnUtteranceProgressListener(object : UtteranceProgressListener() {
             override fun onStart(utteranceId: String) {
                 callback.onSuccess(utteranceId)
@@ -104,14 +104,14 @@ class TextToSpeckConverter(conversionCallaBack: ConversionCallback) : Translator
     override fun getErrorText(errorCode: Int): String {
         var errorText = "Didn't understand, please try again."
         when (errorCode) {
-            -8 -> errorText = "Client side error, invalid request"
-            -9 -> errorText = "Insufficient download of the voice data"
-            -7 -> errorText = "Network timeout"
-            -6 -> errorText = "Network error"
-            -5 -> errorText = "Failure in to the output (audio device or a file)"
-            -4 -> errorText = "error from server"
-            -3 -> errorText = "Failure of a TTS engine to synthesize the given input."
-            -1 -> errorText = "Generic error"
+            TextToSpeech.ERROR_INVALID_REQUEST -> errorText = "Client side error, invalid request"
+            TextToSpeech.ERROR_NOT_INSTALLED_YET -> errorText = "Insufficient download of the voice data"
+            TextToSpeech.ERROR_NETWORK_TIMEOUT -> errorText = "Network timeout"
+            TextToSpeech.ERROR_NETWORK -> errorText = "Network error"
+            TextToSpeech.ERROR_OUTPUT -> errorText = "Failure in to the output (audio device or a file)"
+            TextToSpeech.ERROR_SERVICE -> errorText = "error from server"
+            TextToSpeech.ERROR_SYNTHESIS -> errorText = "Failure of a TTS engine to synthesize the given input."
+            TextToSpeech.ERROR -> errorText = "Generic error"
             else -> errorText = "Didn't understand, please try again."
         }
         return errorText
