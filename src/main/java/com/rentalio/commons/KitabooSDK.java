@@ -36,9 +36,6 @@ public class KitabooSDK {
 
     public static void initializeSDK(Application application, String clientID) {
         if (application == null) throw new IllegalArgumentException("Context can not be null");
-        if (clientID != null) {
-            clientID.isEmpty();
-        }
 
         themeParser=new ThemeParser();
         context = application;

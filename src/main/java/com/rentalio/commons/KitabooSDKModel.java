@@ -146,7 +146,7 @@ public class KitabooSDKModel {
      * UNITQC maps to the same host as QC, and any other value leaves baseHostUrl unchanged. The
      * second argument replaces the client id.
      */
-    public void setHostDetails(KitabooHostUrl requestType, String appName1) {
+    public void setHostDetails(KitabooHostUrl requestType, String clientId) {
         if (requestType == KitabooHostUrl.SDK_PROD_URL) {
             this.baseHostUrl = HostUrls.PROD_URL;
         } else if (requestType == KitabooHostUrl.SDK_QC_URL) {
@@ -154,7 +154,7 @@ public class KitabooSDKModel {
         } else if (requestType == KitabooHostUrl.SDK_UNITQC_URL) {
             this.baseHostUrl = HostUrls.QC_URL;
         }
-        this.clientId = appName1;
+        this.clientId = clientId;
     }
 
 

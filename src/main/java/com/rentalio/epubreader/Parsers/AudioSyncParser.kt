@@ -20,13 +20,6 @@ import javax.xml.parsers.SAXParserFactory
  */
 class AudioSyncParser : DefaultHandler() {
 
-    override fun characters(ch: CharArray, start: Int, length: Int) {
-        val temVal = StringBuffer()
-        for (i in start until start + length) {
-            temVal.append(ch[i])
-        }
-    }
-
     private var currentElement: String? = null
 
     @Throws(SAXException::class)
@@ -91,13 +84,12 @@ class AudioSyncParser : DefaultHandler() {
             if (src.isNotEmpty()) {
                 // Keeps the second and third '/' segments. Example: "../audio/ch1.mp3" gives
                 // "audio" + separator + "ch1.mp3". Fewer than three segments throws.
-                var values = src.split("/").toTypedArray()
+                val values = src.split("/").toTypedArray()
                 currentAudio!!.audioSrc = values.get(1) + File.separator + values.get(2)
                 // Set only once, from the first audio element, so the first clip takes the
                 // same-source branch below.
                 if (currentAudioSrc.isEmpty()) {
-                    values = src.split("/").toTypedArray()
-                    currentAudioSrc = values.get(1) + File.separator + values.get(2)
+                    currentAudioSrc = currentAudio!!.audioSrc
                 }
             }
             addAudio = true
@@ -120,7 +112,7 @@ class AudioSyncParser : DefaultHandler() {
             // Consecutive clips from one source share one list in audioSyncSrcMap. A source that
             // returns after a different one gets a fresh list that replaces its earlier map entry,
             // and it is added to allaudioSrcList again.
-            if (currentAudioSrc!!.equals(currentAudio!!.audioSrc, ignoreCase = true)) {
+            if (currentAudioSrc.equals(currentAudio!!.audioSrc, ignoreCase = true)) {
                 SDKManager.getInstance().audioSyncSrcList.add(currentWordInfo)
                 SDKManager.getInstance().audioSyncSrcMap.put(currentAudio!!.audioSrc, SDKManager.getInstance().audioSyncSrcList)
             } else {

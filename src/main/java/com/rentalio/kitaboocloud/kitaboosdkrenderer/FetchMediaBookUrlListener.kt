@@ -32,12 +32,12 @@ internal class FetchMediaBookUrlListener(private var activity: AudioBookActivity
                 val entry = map.entries.iterator().next()
                 val userVO = UserController.getInstance(activity.applicationContext).userSettings
                 // Code 103 shows the session-expired alert only when auto log-off is on. Otherwise
-                // 103 and 911 stay silent, and every other code shows a long toast. A null or
-                // non-numeric value throws into the catch.
-                if (userVO.isAutoLogOffEnabled && (entry.value as Number?)!!.toInt() == 103) {
+                // 103 and 911 stay silent, and every other code shows a long toast. A null value
+                // throws into the catch.
+                if (userVO.isAutoLogOffEnabled && entry.value == 103) {
                     activity.showSessionExpiredAlert()
-                } else if ((entry.value as Number?)!!.toInt() != 103 && (entry.value as Number?)!!.toInt() != 911) {
-                    DialogUtils.displayToast(activity.applicationContext, Utils.getMessageForError(activity.applicationContext, (entry.value as Number?)!!.toInt()), Toast.LENGTH_LONG, Gravity.CENTER)
+                } else if (entry.value != 103 && entry.value != 911) {
+                    DialogUtils.displayToast(activity.applicationContext, Utils.getMessageForError(activity.applicationContext, entry.value), Toast.LENGTH_LONG, Gravity.CENTER)
                 }
             } else {
                 DialogUtils.displayToast(activity.applicationContext, response.message, Toast.LENGTH_SHORT, Gravity.CENTER)
